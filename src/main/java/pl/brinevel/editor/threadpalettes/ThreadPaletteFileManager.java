@@ -1,6 +1,9 @@
 package pl.brinevel.editor.threadpalettes;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Locale;
 
@@ -10,8 +13,8 @@ import pl.brinevel.framework.threads.ThreadPalette;
 import pl.brinevel.framework.threads.ThreadPaletteCollection;
 
 /**
- * Reads thread palettes from a stream. Only the "NCI2.0" header format is parsed, so any other
- * input gives null.
+ * Reads thread palettes from a stream and writes them to files. Only the "NCI2.0" header format
+ * is parsed, so any other input gives null.
  */
 public class ThreadPaletteFileManager
 {
@@ -128,15 +131,60 @@ public class ThreadPaletteFileManager
         return AbakanPalettes;
     }
 
+    /**
+     * Writes the palette in the "NCI2.0" format read by loadAbakan5PaletteFile. The unknown 64-bit
+     * values are written as 0.
+     */
     public static boolean saveThreadPalette(ThreadPalette Palette, String File)
     {
         boolean Result = false;
+
+        try (FileOutputStream Stream = new FileOutputStream(File))
+        {
+            // StreamHelper swallows write errors, so the file is built in memory and written in
+            // one call whose failure is caught here.
+            ByteArrayOutputStream Buffer = new ByteArrayOutputStream();
+            StreamHelper streamHelper = new StreamHelper(Buffer);
+
+            streamHelper.writeRawString("NCI2.0");
+            streamHelper.writeULong(0);
+            streamHelper.writeString(Palette.getPaletteName());
+            streamHelper.writeUInt(Palette.getThreadColors().getCount());
+            streamHelper.writeULong(0);
+            for (int Index = 0; Index < Palette.getThreadColors().getCount(); Index++)
+            {
+                ThreadColor AbColor = Palette.getThreadColors().get(Index);
+
+                streamHelper.writeULong(0);
+                streamHelper.writeString(AbColor.getName());
+                streamHelper.writeString(AbColor.getPaletteName());
+                streamHelper.writeUByte(AbColor.getR());
+                streamHelper.writeUByte(AbColor.getG());
+                streamHelper.writeUByte(AbColor.getB());
+            }
+
+            Stream.write(Buffer.toByteArray());
+            Result = true;
+        }
+        catch (Exception _E)
+        {
+            Result = false;
+        }
+
         return Result;
     }
 
+    /**
+     * A file holds one palette, so File is a folder and palette i goes to the file "i.nci" in it,
+     * the layout ThreadPaletteManager reads. Stops at the first palette that fails.
+     */
     public static boolean saveThreadPalettes(ThreadPaletteCollection Palettes, String File)
     {
-        boolean Result = false;
+        boolean Result = true;
+
+        for (int Index = 0; Result && Index < Palettes.getCount(); Index++)
+            Result = saveThreadPalette(Palettes.get(Index), new File(File, Index + ".nci").getPath());
+
         return Result;
     }
 }
