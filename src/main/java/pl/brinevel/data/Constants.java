@@ -3,7 +3,8 @@ package pl.brinevel.data;
 public class Constants
 {
 	/**
-	 * Base endpoint. Callers append "?oper=..." to select the operation.
+	 * Base endpoint, overridable with the system property brinevel.backend. Callers append
+	 * "?oper=..." to select the operation.
 	 */
-	public static final String backend_address = "https://patterns-backend.example/cross_stitch.php";
+	public static final String backend_address = System.getProperty("brinevel.backend", "https://patterns-backend.example/cross_stitch.php");
 }

@@ -25,7 +25,7 @@ public class ZnajdzWzor {
         void OnComplete(DownloadedPattern Result);
     }
 
-    private String adres="https://patterns.example/cross_stitch.php?oper=findpattern";
+    private String adres=Constants.backend_address+"?oper=findpattern";
     private String languageCode;
     private CompleteListener listener;
     public ZnajdzWzor  (String languageCode) {
