@@ -1,0 +1,169 @@
+package pl.brinevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import pl.brinevel.common.patternfiles.PatternFileManager;
+import pl.brinevel.controls.PatternControl;
+import pl.brinevel.framework.patterns.Pattern;
+import pl.brinevel.framework.patterns.RasterPatternLayer;
+import pl.brinevel.framework.threads.ThreadColor;
+import pl.brinevel.model.DownloadedPattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaletteTest
+{
+    @Before
+    public void runTasksInline()
+    {
+        // PatternControl hands the pattern to its renderer in an AsyncTask.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Test
+    public void paletteListsCountsAndMarksStitched() throws Exception
+    {
+        ActivityController<MainActivity> main = openInMain(zip(pattern("DMC", "310", "B5200")));
+        Activity palette = startFromMenu(main.get(), R.id.menu_palette, PaletteActivity.class);
+
+        ListView lsv = palette.findViewById(R.id.lsvContent);
+        View row = lsv.getAdapter().getView(0, null, lsv);
+        assertEquals("310", ((TextView) row.findViewById(R.id.txtNazwa)).getText().toString());
+        assertEquals("Stitches: 4", ((TextView) row.findViewById(R.id.txtLOczek)).getText().toString());
+        assertEquals("Skeins: 1", ((TextView) row.findViewById(R.id.txtLMotkow)).getText().toString());
+
+        row.findViewById(R.id.chkWlaczona).performClick();
+        assertTrue(shownPattern(main).getPaletteEntries().get(0).getStitched());
+    }
+
+    @Test
+    public void changedVersionReachesMainView() throws Exception
+    {
+        ActivityController<MainActivity> main = openInMain(zip(pattern("DMC", "310", "B5200"), pattern("Anchor", "403", "1")));
+        Activity palette = startFromMenu(main.get(), R.id.menu_palette, PaletteActivity.class);
+
+        palette.findViewById(R.id.btnZmienPalete).performClick();
+        Intent request = shadowOf(palette).getNextStartedActivityForResult().intent;
+        Activity change = Robolectric.buildActivity(ChangePaletteActivity.class, request).setup().get();
+        ((RadioGroup) change.findViewById(R.id.rgNowaPaleta)).getChildAt(1).performClick();
+        change.findViewById(R.id.btnZmien).performClick();
+        shadowOf(palette).receiveResult(request, Activity.RESULT_OK, new Intent());
+
+        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MainActivity.refreshPaletteNeeded);
+        assertEquals("403", shownPattern(main).getPaletteEntries().get(0).getThreadColor().getName());
+        RecyclerView rv = main.get().findViewById(R.id.rvPaleta);
+        RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("403", ((TextView) holder.itemView.findViewById(R.id.txtPRVNazwa)).getText().toString());
+    }
+
+    @Test
+    public void previewShowsSizeAndColourCount() throws Exception
+    {
+        ActivityController<MainActivity> main = openInMain(zip(pattern("DMC", "310", "B5200")));
+        Activity preview = startFromMenu(main.get(), R.id.menu_preview, PatternPreviewActivity.class);
+
+        assertEquals("Size: 3x2", ((TextView) preview.findViewById(R.id.txtWymiary)).getText().toString());
+        assertEquals("Colours: 2", ((TextView) preview.findViewById(R.id.txtLKolorow)).getText().toString());
+
+        shadowOf(main.get()).clickMenuItem(R.id.menu_help);
+        assertEquals(HelpActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Opens the file as a pattern chosen in "My patterns" that has no stored row.
+     */
+    private static ActivityController<MainActivity> openInMain(byte[] file)
+    {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(main.get()).clickMenuItem(R.id.menu_my_patterns);
+        Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        DownloadedPattern dp = new DownloadedPattern();
+        dp.Index = "PAT_1";
+        dp.File = file;
+        DownloadedPatternsActivity.dpattern = dp;
+        shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static <T extends Activity> T startFromMenu(MainActivity main, int itemId, Class<T> screen)
+    {
+        shadowOf(main).clickMenuItem(itemId);
+        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static Pattern shownPattern(ActivityController<MainActivity> main)
+    {
+        return ((PatternControl) main.get().findViewById(R.id.patternControl)).getPattern();
+    }
+
+    /**
+     * A 3x2 pattern: four cells of the first colour, two of the second.
+     */
+    private static Pattern pattern(String paletteName, String first, String second)
+    {
+        Pattern p = new Pattern(3, 2);
+        p.getPaletteEntries().add(new ThreadColor(first, paletteName, (short) 0, (short) 0, (short) 0));
+        p.getPaletteEntries().add(new ThreadColor(second, paletteName, (short) 255, (short) 255, (short) 255));
+        RasterPatternLayer layer = new RasterPatternLayer("Layer", 3, 2);
+        p.getLayers().add(layer);
+        for (int y = 0; y < 2; y++)
+            for (int x = 0; x < 3; x++)
+                layer.set(x, y, x < 2 ? 1 : 2);
+        return p;
+    }
+
+    /**
+     * Stored entries, so each local header carries the size that loadZipPattern reads.
+     */
+    private static byte[] zip(Pattern... versions) throws Exception
+    {
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        ZipOutputStream zos = new ZipOutputStream(os);
+        for (int i = 0; i < versions.length; i++)
+        {
+            ByteArrayOutputStream hkp = new ByteArrayOutputStream();
+            PatternFileManager.savePattern(versions[i], hkp);
+            byte[] bytes = hkp.toByteArray();
+            CRC32 crc = new CRC32();
+            crc.update(bytes);
+            ZipEntry entry = new ZipEntry(i + ".hkp");
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(bytes.length);
+            entry.setCrc(crc.getValue());
+            zos.putNextEntry(entry);
+            zos.write(bytes);
+            zos.closeEntry();
+        }
+        zos.close();
+        return os.toByteArray();
+    }
+}
