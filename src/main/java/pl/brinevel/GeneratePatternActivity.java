@@ -352,7 +352,10 @@ public class GeneratePatternActivity extends AppCompatActivity
 				}
 
 				setPatternWidth(w);
+				// Without this the height watcher would recompute the width from the rounded height.
+				AllowHChange = false;
 				setPatternHeight(h);
+				AllowHChange = true;
 				SetButtons();
 			}
 
