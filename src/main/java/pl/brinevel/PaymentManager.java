@@ -1,6 +1,8 @@
 package pl.brinevel;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
@@ -68,7 +70,8 @@ public class PaymentManager {
             }
         };
 
-        billingClient.startConnection(billingClientStateListener);
+        //start after the caller has set its listeners: without Play Store the answer comes at once
+        new Handler(Looper.getMainLooper()).post(() -> billingClient.startConnection(billingClientStateListener));
     }
 
     public void setPriceCompleteListener(PriceCompleteListener listener)

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class DownloadedPatternCategory {
 
-    private static int nextGroupId = 0;
+    private static int nextGroupId = 1;
 
     public String Title = "";
     public String Code = "";
@@ -18,8 +18,8 @@ public class DownloadedPatternCategory {
     }
 
     public DownloadedPatternCategory() {
-        // Every instance takes the next id from a process-wide counter: the first gets 0, the
-        // second 1.
+        // Every instance takes the next id from a process-wide counter: the first gets 1, the
+        // second 2. Group 0 holds the top-level menu items.
         subcategoriesGroupId = nextGroupId;
         nextGroupId += 1;
     }
