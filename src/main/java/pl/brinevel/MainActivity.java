@@ -157,6 +157,11 @@ public class MainActivity extends AppCompatActivity
 			refreshPaletteNeeded = false;
 			showPattern(pattern);
 		}
+		else if (paletteAdapter != null)
+		{
+			// Colours may have been marked stitched on the palette screen.
+			paletteAdapter.refresh();
+		}
 	}
 
 	@Override
