@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import pl.brinevel.controls.PatternControl;
 import pl.brinevel.editor.threadpalettes.ThreadPaletteManager;
@@ -175,7 +174,7 @@ public class GeneratePatternTest
 		shadow.receiveResult(gen.intent, Activity.RESULT_OK, shadowOf(ga).getResultIntent());
 
 		PatternControl control = main.findViewById(R.id.patternControl);
-		waitFor(() -> control.getPattern() != null);
+		MyPatternsTest.waitFor(() -> control.getPattern() != null);
 		idle();
 		return control;
 	}
@@ -232,19 +231,5 @@ public class GeneratePatternTest
 	private static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/**
-	 * AsyncTasks run on real threads and post their results to the paused main looper.
-	 */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean())
-		{
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(20);
-		}
 	}
 }

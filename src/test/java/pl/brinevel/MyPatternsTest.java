@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import pl.brinevel.common.patternfiles.PatternFileManager;
@@ -39,15 +40,16 @@ import pl.brinevel.model.DownloadedPattern;
 @RunWith(RobolectricTestRunner.class)
 public class MyPatternsTest
 {
+	/** AsyncTasks run on real threads and post their results to the paused main looper. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean())
 		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** A 4x3 pattern: left half colour 1, right half colour 2. */
