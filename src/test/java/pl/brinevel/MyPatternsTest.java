@@ -52,19 +52,24 @@ public class MyPatternsTest
 		}
 	}
 
-	/** A 4x3 pattern: left half colour 1, right half colour 2. */
+	/** A pattern whose first two columns are colour 1 and the rest colour 2. */
+	static Pattern pattern(int width, int height, String paletteName, String first, String second)
+	{
+		Pattern p = new Pattern(width, height);
+		p.getPaletteEntries().add(new ThreadColor(first, paletteName, (short)0, (short)0, (short)0));
+		p.getPaletteEntries().add(new ThreadColor(second, paletteName, (short)255, (short)255, (short)255));
+		RasterPatternLayer layer = new RasterPatternLayer("Layer", width, height);
+		p.getLayers().add(layer);
+		for (int y = 0; y < height; y++)
+			for (int x = 0; x < width; x++)
+				layer.set(x, y, x < 2 ? 1 : 2);
+		return p;
+	}
+
 	static byte[] patternFile(String colorName)
 	{
-		Pattern p = new Pattern(4, 3);
-		p.getPaletteEntries().add(new ThreadColor(colorName, "DMC", (short)200, (short)0, (short)0));
-		p.getPaletteEntries().add(new ThreadColor("3865", "DMC", (short)250, (short)250, (short)240));
-		RasterPatternLayer layer = new RasterPatternLayer("Layer", 4, 3);
-		p.getLayers().add(layer);
-		for (int y = 0; y < 3; y++)
-			for (int x = 0; x < 4; x++)
-				layer.set(x, y, x < 2 ? 1 : 2);
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		assertTrue(PatternFileManager.savePattern(p, os));
+		assertTrue(PatternFileManager.savePattern(pattern(4, 3, "DMC", colorName, "3865"), os));
 		return os.toByteArray();
 	}
 

@@ -29,11 +29,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import pl.brinevel.common.patternfiles.PatternFileManager;
-import pl.brinevel.controls.PatternControl;
 import pl.brinevel.framework.patterns.Pattern;
-import pl.brinevel.framework.patterns.RasterPatternLayer;
-import pl.brinevel.framework.threads.ThreadColor;
-import pl.brinevel.model.DownloadedPattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaletteTest
@@ -48,7 +44,7 @@ public class PaletteTest
     @Test
     public void paletteListsCountsAndMarksStitched() throws Exception
     {
-        ActivityController<MainActivity> main = openInMain(zip(pattern("DMC", "310", "B5200")));
+        ActivityController<MainActivity> main = openInMain(zip(MyPatternsTest.pattern(3, 2, "DMC", "310", "B5200")));
         Activity palette = startFromMenu(main.get(), R.id.menu_palette, PaletteActivity.class);
 
         ListView lsv = palette.findViewById(R.id.lsvContent);
@@ -58,13 +54,13 @@ public class PaletteTest
         assertEquals("Skeins: 1", ((TextView) row.findViewById(R.id.txtLMotkow)).getText().toString());
 
         row.findViewById(R.id.chkWlaczona).performClick();
-        assertTrue(shownPattern(main).getPaletteEntries().get(0).getStitched());
+        assertTrue(MyPatternsTest.shown(main.get()).getPaletteEntries().get(0).getStitched());
     }
 
     @Test
     public void changedVersionReachesMainView() throws Exception
     {
-        ActivityController<MainActivity> main = openInMain(zip(pattern("DMC", "310", "B5200"), pattern("Anchor", "403", "1")));
+        ActivityController<MainActivity> main = openInMain(zip(MyPatternsTest.pattern(3, 2, "DMC", "310", "B5200"), MyPatternsTest.pattern(3, 2, "Anchor", "403", "1")));
         Activity palette = startFromMenu(main.get(), R.id.menu_palette, PaletteActivity.class);
 
         palette.findViewById(R.id.btnZmienPalete).performClick();
@@ -77,7 +73,7 @@ public class PaletteTest
         main.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MainActivity.refreshPaletteNeeded);
-        assertEquals("403", shownPattern(main).getPaletteEntries().get(0).getThreadColor().getName());
+        assertEquals("403", MyPatternsTest.shown(main.get()).getPaletteEntries().get(0).getThreadColor().getName());
         RecyclerView rv = main.get().findViewById(R.id.rvPaleta);
         RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
         rv.getAdapter().bindViewHolder(holder, 0);
@@ -87,7 +83,7 @@ public class PaletteTest
     @Test
     public void previewShowsSizeAndColourCount() throws Exception
     {
-        ActivityController<MainActivity> main = openInMain(zip(pattern("DMC", "310", "B5200")));
+        ActivityController<MainActivity> main = openInMain(zip(MyPatternsTest.pattern(3, 2, "DMC", "310", "B5200")));
         Activity preview = startFromMenu(main.get(), R.id.menu_preview, PatternPreviewActivity.class);
 
         assertEquals("Size: 3x2", ((TextView) preview.findViewById(R.id.txtWymiary)).getText().toString());
@@ -100,17 +96,10 @@ public class PaletteTest
     /**
      * Opens the file as a pattern chosen in "My patterns" that has no stored row.
      */
-    private static ActivityController<MainActivity> openInMain(byte[] file)
+    private static ActivityController<MainActivity> openInMain(byte[] file) throws Exception
     {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(main.get()).clickMenuItem(R.id.menu_my_patterns);
-        Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        DownloadedPattern dp = new DownloadedPattern();
-        dp.Index = "PAT_1";
-        dp.File = file;
-        DownloadedPatternsActivity.dpattern = dp;
-        shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
+        MyPatternsTest.openFromMyPatterns(main.get(), MyPatternsTest.stored("PAT_1", file));
         return main;
     }
 
@@ -118,27 +107,6 @@ public class PaletteTest
     {
         shadowOf(main).clickMenuItem(itemId);
         return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    private static Pattern shownPattern(ActivityController<MainActivity> main)
-    {
-        return ((PatternControl) main.get().findViewById(R.id.patternControl)).getPattern();
-    }
-
-    /**
-     * A 3x2 pattern: four cells of the first colour, two of the second.
-     */
-    private static Pattern pattern(String paletteName, String first, String second)
-    {
-        Pattern p = new Pattern(3, 2);
-        p.getPaletteEntries().add(new ThreadColor(first, paletteName, (short) 0, (short) 0, (short) 0));
-        p.getPaletteEntries().add(new ThreadColor(second, paletteName, (short) 255, (short) 255, (short) 255));
-        RasterPatternLayer layer = new RasterPatternLayer("Layer", 3, 2);
-        p.getLayers().add(layer);
-        for (int y = 0; y < 2; y++)
-            for (int x = 0; x < 3; x++)
-                layer.set(x, y, x < 2 ? 1 : 2);
-        return p;
     }
 
     /**
