@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -88,6 +89,8 @@ public class PaletteTest
 
         assertEquals("Size: 3x2", ((TextView) preview.findViewById(R.id.txtWymiary)).getText().toString());
         assertEquals("Colours: 2", ((TextView) preview.findViewById(R.id.txtLKolorow)).getText().toString());
+        for (int id : new int[] {R.id.txtTytul, R.id.txtNumer, R.id.txtWymiary, R.id.txtLKolorow, R.id.txtKolorkanwy})
+            assertEquals("one view per row", 1, ((ViewGroup) preview.findViewById(id).getParent()).getChildCount());
 
         shadowOf(main.get()).clickMenuItem(R.id.menu_help);
         assertEquals(HelpActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
