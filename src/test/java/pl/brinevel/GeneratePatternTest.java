@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
+import pl.brinevel.common.patterndrawing.PatternSymbols;
 import pl.brinevel.controls.PatternControl;
 import pl.brinevel.editor.threadpalettes.ThreadPaletteManager;
 import pl.brinevel.framework.PatternSizeUnit;
@@ -65,6 +67,24 @@ public class GeneratePatternTest
 				ThreadColor c = p.getPaletteEntry(x, y).getThreadColor();
 				assertEquals("cell " + x + "," + y, blocks[(y / 5) * 2 + x / 10], Color.rgb(c.getR(), c.getG(), c.getB()));
 			}
+	}
+
+	@Test
+	public void fullyTransparentPictureGivesAnEmptyPattern() throws Exception
+	{
+		// The default merge reduction and Floyd-Steinberg dithering, with nothing opaque to count.
+		Pattern p = generate(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), "20", "4").getPattern();
+
+		assertEquals(0, p.getPaletteEntries().getCount());
+		assertEquals(0, p.get(5, 5));
+	}
+
+	@Test
+	public void letterOAndDigitZeroLookDifferent()
+	{
+		// Symbols 26 and 29 are the letter O and the digit 0.
+		ArrayList<Bitmap> symbols = new PatternSymbols(RuntimeEnvironment.getApplication(), 40, 40).getSymbols();
+		assertFalse(symbols.get(26).sameAs(symbols.get(29)));
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class MyPatternsTest
 	}
 
 	/** A pattern whose first two columns are colour 1 and the rest colour 2. */
-	static Pattern pattern(int width, int height, String paletteName, String first, String second)
+	public static Pattern pattern(int width, int height, String paletteName, String first, String second)
 	{
 		Pattern p = new Pattern(width, height);
 		p.getPaletteEntries().add(new ThreadColor(first, paletteName, (short)0, (short)0, (short)0));

@@ -113,7 +113,7 @@ public class PaletteTest
     }
 
     /**
-     * Stored entries, so each local header carries the size that loadZipPattern reads.
+     * One HKP file per version, stored uncompressed.
      */
     private static byte[] zip(Pattern... versions) throws Exception
     {

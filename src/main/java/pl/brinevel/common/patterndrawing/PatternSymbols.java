@@ -26,7 +26,7 @@ public class PatternSymbols
 	 * Each character's position is its symbol index, and getSymbols() returns bitmaps in the same
 	 * order. Reordering or inserting characters shifts every index after that point.
 	 */
-	private static String _SymbolStr = "!B\"C#D$E%F&AG'H(J)K*+L,NI-O./ORS:T;<UZ1=>?23[\\45]67^_8`9VWXYabcdeghiM@jklmnoqrsuvwxyz{|}~Ppt" + "f" + "Q";
+	private static String _SymbolStr = "!B\"C#D$E%F&AG'H(J)K*+L,NI-O./0RS:T;<UZ1=>?23[\\45]67^_8`9VWXYabcdeghiM@jklmnoqrsuvwxyz{|}~Ppt" + "f" + "Q";
 	private int _SymbolWidth = 10;
 	private int _SymbolHeight = 10;
 	

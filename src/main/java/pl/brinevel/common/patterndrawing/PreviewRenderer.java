@@ -154,7 +154,7 @@ public class PreviewRenderer
 						{
 							entry = pattern.getPaletteEntries().get(cnt_entry.getColor() - 1);
 
-							if(entry != null)
+							if(entry != null && entry.getThreadColor() != null)
 							{
 								// The line height is in tenths of a cell. Example: 10 gives a
 								// stroke one cell wide.

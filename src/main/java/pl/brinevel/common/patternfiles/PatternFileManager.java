@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
@@ -576,7 +577,7 @@ public class PatternFileManager {
 			}
 			p = new Pattern(xp.Width,xp.Height);
 			p.setPatternTitle(xp.Name);
-			p.setPatternAuthor(xp.Company);
+			p.setPatternAuthor(xp.DesignedBy.trim().equals("") ? xp.Company : xp.DesignedBy);
 			for (int i = 0; i < xp.Palette.size(); i++) {
 				XSDPaletteEntry pe = xp.Palette.get(i);
 				ThreadColor t = new ThreadColor(pe.getNumberText(), pe.getCodeText(), pe.R,pe.G,pe.B);
@@ -660,7 +661,7 @@ public class PatternFileManager {
 												stitchesLayer.setCellType(x, y, CellType.FullStitch);
 												stitchesLayer.setValue(x, y, value+1);
 											}else if ((specialStichData1 & 2)!=0) {
-												value   = specialStichData4;
+												value   = specialStichData5;
 												stitchesLayer.setCellType(x, y, CellType.FullStitch);
 												stitchesLayer.setValue(x, y, value+1);
 											}else if ((specialStichData1 & 4)!=0) {
@@ -1095,16 +1096,20 @@ public class PatternFileManager {
 
 	            if (!ze.isDirectory()) {
 	            	int uncsize = (int)ze.getSize();
-	                byte[] file = new byte[(int)uncsize];
+	                // The size is -1 when the entry gives it only after its data: the array then grows.
+	                byte[] file = new byte[uncsize < 0 ? 8192 : uncsize];
 	                int offset = 0;
 	                while(true) {
-		                int rbytes = zis.read(file,offset,uncsize-offset);
+		                if (uncsize < 0 && offset == file.length) {
+		                	file = Arrays.copyOf(file, file.length * 2);
+		                }
+		                int rbytes = zis.read(file,offset,file.length-offset);
 		                if (rbytes<=0) {
 		                	break;
 		                }
 		                offset+=rbytes;
 		            }
-	                Pattern p = loadPattern(new ByteArrayInputStream(file));
+	                Pattern p = loadPattern(new ByteArrayInputStream(file, 0, offset));
 	                if (p!=null ) {
 	                	patternList.add(p);
 	                }

@@ -182,8 +182,9 @@ public class PatternGenerator {
                     }
                     else {
                         // The list is sorted by use, so unused colours sit at the tail and are
-                        // removed until the first used one.
-                        for(int i=colors.getCount()-1; i>=0 && uzycie[i]==0; i--) colors.removeAt(i);
+                        // removed until the first used one. The first colour stays even when
+                        // nothing is used, so mapping below has an entry to compare with.
+                        for(int i=colors.getCount()-1; i>0 && uzycie[i]==0; i--) colors.removeAt(i);
                         if(colors.getCount()>cc) {
                             // exist[i] is -1 while colour i is still a group root. Otherwise it
                             // holds the index of the colour it was merged into.

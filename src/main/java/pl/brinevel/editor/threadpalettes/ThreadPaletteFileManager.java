@@ -141,8 +141,7 @@ public class ThreadPaletteFileManager
 
         try (FileOutputStream Stream = new FileOutputStream(File))
         {
-            // StreamHelper swallows write errors, so the file is built in memory and written in
-            // one call whose failure is caught here.
+            // The file is built in memory and written in one call whose failure is caught here.
             ByteArrayOutputStream Buffer = new ByteArrayOutputStream();
             StreamHelper streamHelper = new StreamHelper(Buffer);
 

@@ -185,10 +185,16 @@ public class ContoursEntry
                     Result._Y2 = y2;
                 }
 
+                // A diagonal that passes outside a corner now lies wholly beyond a Y edge.
+                if (((Result._Y1 < tTrimY1) && (Result._Y2 < tTrimY1)) ||
+                        ((Result._Y1 > tTrimY2) && (Result._Y2 > tTrimY2)))
+                {
+                    Result = null;
+                }
                 // Y clipping works on the segment already clipped in X, since the fields were
                 // updated above. Example: (2,4) to (5,10) trimmed to Y 0..7 ends at (3.5,7). A
                 // horizontal segment skips this step.
-                if (Result._Y1 != Result._Y2)
+                else if (Result._Y1 != Result._Y2)
                 {
                     double x1 = Result._X1;
                     double y1 = Result._Y1;
@@ -229,7 +235,7 @@ public class ContoursEntry
                 }
 
                 // A segment collapsed to a single point is dropped
-                if ((Result._X1 == Result._X2) && (Result._Y1 == Result._Y2))
+                if ((Result != null) && (Result._X1 == Result._X2) && (Result._Y1 == Result._Y2))
                     Result = null;
             }
         }

@@ -231,8 +231,10 @@ public class Pattern {
 	public void setWidth(int Value) {
 		// A negative width is clamped to 0. Counts are recomputed because cells beyond the new
 		// size no longer count.
+		int OldWidth = _Width;
 		if (Value >= 0) _Width = Value;
 		else _Width = 0;
+		resizeStitchedItems(OldWidth, _Height);
 		refreshColorCount();
 	}
 	
@@ -251,9 +253,20 @@ public class Pattern {
 	 */
 	public void setHeight(int Value) {
 		// A negative height is clamped to 0, and counts are recomputed as for the width.
+		int OldHeight = _Height;
 		if (Value >= 0) _Height = Value;
 		else _Height = 0;
+		resizeStitchedItems(_Width, OldHeight);
 		refreshColorCount();
+	}
+
+	// Each stitched flag stays with its cell (x, y); cells beyond the old size start unstitched.
+	private void resizeStitchedItems(int OldWidth, int OldHeight) {
+		boolean[] Items = new boolean[_Width * _Height];
+		for (int Y = 0; Y < Math.min(OldHeight, _Height); Y++)
+			for (int X = 0; X < Math.min(OldWidth, _Width); X++)
+				Items[Y * _Width + X] = StitchedItems[Y * OldWidth + X];
+		StitchedItems = Items;
 	}
 	
 	/**
@@ -499,7 +512,7 @@ public class Pattern {
        	pattern._MarkerY = _MarkerY;
        	
        	// Stitched items
-       	pattern.StitchedItems = this.StitchedItems;
+       	pattern.StitchedItems = this.StitchedItems.clone();
        	pattern.ShowStitchedItems = this.ShowStitchedItems;
        	
        	// Zoom & scroll
