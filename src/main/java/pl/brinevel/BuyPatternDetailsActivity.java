@@ -116,7 +116,7 @@ public class BuyPatternDetailsActivity extends AppCompatActivity {
             public void OnComplete() {
                 // Only a non-blank PriceCode triggers a price query; free patterns keep the label
                 // set further down.
-                if (dpattern.PriceCode != null && !dpattern.PriceCode.trim().equals("")) {
+                if (dpattern != null && dpattern.PriceCode != null && !dpattern.PriceCode.trim().equals("")) {
                     pmanager.GetProductPrice(dpattern.PriceCode);
                 }
 

@@ -41,12 +41,14 @@ public class ChangePaletteActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_change_palette);
 
         ArrayList<String> palettes = new ArrayList<String>();
+        ArrayList<Integer> versions = new ArrayList<Integer>();
         if (_Pattern != null) {
             for (int i = 0; i < _Pattern.getVersionCount(); i++) {
                 String style = getPaletteName(_Pattern.getVersion(i));
                 // Versions whose palette name is blank get no radio button.
                 if (!style.trim().equals("")) {
                     palettes.add(style);
+                    versions.add(i);
                 }
             }
         }
@@ -54,9 +56,9 @@ public class ChangePaletteActivity extends AppCompatActivity {
         rgNowaPaleta = (RadioGroup) findViewById(R.id.rgNowaPaleta);
         for (int i=0; i<palettes.size(); i++){
             RadioButton rdBtn = new RadioButton(this);
-            // The id is the button's position in palettes, and the confirm handler passes it to
+            // The id is the index of the button's version, and the confirm handler passes it to
             // setVersion.
-            rdBtn.setId(i);
+            rdBtn.setId(versions.get(i));
             rdBtn.setText(palettes.get(i));
             // The tint is dark grey when unchecked and colorPrimary when checked. The negated
             // attribute matches "not checked".
@@ -74,7 +76,7 @@ public class ChangePaletteActivity extends AppCompatActivity {
         // The first option is preselected. With no options nothing is checked, the checked id is
         // -1, and confirm skips setVersion.
         if (palettes.size() > 0)
-            rgNowaPaleta.check(0);
+            rgNowaPaleta.check(versions.get(0));
 
         btnZmien = (Button) findViewById(R.id.btnZmien);
         btnZmien.setOnClickListener(new View.OnClickListener() {

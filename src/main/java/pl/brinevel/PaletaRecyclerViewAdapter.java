@@ -54,7 +54,7 @@ public class PaletaRecyclerViewAdapter extends RecyclerView.Adapter<PaletaRecycl
 
 		/**
 		 * A false value hides both markers. A true value shows the marker chosen by lightMode and
-		 * leaves the other one as it is.
+		 * hides the other one.
 		 */
 		public void setSelection (boolean value, boolean lightMode)
 		{
@@ -63,10 +63,12 @@ public class PaletaRecyclerViewAdapter extends RecyclerView.Adapter<PaletaRecycl
 				if (lightMode)
 				{
 					imvSelectionLight.setVisibility(View.VISIBLE);
+					imvSelection.setVisibility(View.GONE);
 				}
 				else
 				{
 					imvSelection.setVisibility(View.VISIBLE);
+					imvSelectionLight.setVisibility(View.GONE);
 				}
 			}
 			else

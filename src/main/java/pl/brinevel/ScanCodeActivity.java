@@ -28,6 +28,10 @@ public class ScanCodeActivity extends AppCompatActivity {
 
     public static String ScanResult = "";
 
+    //Kamera i jej callback z ostatniego RunCodeScan, zwalniane w onStop
+    private CameraSource cameraSource = null;
+    private SurfaceHolder.Callback surfaceCallback = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,7 +80,8 @@ public class ScanCodeActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        boolean allGranted = false;
+        //Ustawiane przy odmowie; przerwane zadanie nie daje wynikow i liczy sie jak odmowa
+        boolean allGranted = (grantResults.length == 0);
         for (int grantResult : grantResults) allGranted |= grantResult != PackageManager.PERMISSION_GRANTED;
 
         if (allGranted)
@@ -89,6 +94,17 @@ public class ScanCodeActivity extends AppCompatActivity {
         }
     }
 
+
+    //Zwolnij kamere i detektor; onStart tworzy je od nowa
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (cameraSource != null) {
+            ((SurfaceView) findViewById(R.id.surfaceView)).getHolder().removeCallback(surfaceCallback);
+            cameraSource.release();
+            cameraSource = null;
+        }
+    }
 
     private void ExitCodeScan() {
 
@@ -116,15 +132,18 @@ public class ScanCodeActivity extends AppCompatActivity {
                 .setRequestedPreviewSize(1920, 1080)
                 .setAutoFocusEnabled(true)
                 .build();
+        cameraSource = mCameraSource;
 
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        surfaceView.getHolder().addCallback(surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
 
                 if (ActivityCompat.checkSelfPermission(ScanCodeActivity.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     try {
                         mCameraSource.start(surfaceView.getHolder());
-                    } catch (IOException ie) {
+                    } catch (IOException | RuntimeException ie) {
+                        //Kamera nie ruszyla (brak lub zajeta): skan nie zadziala
+                        ExitCodeScan();
                     }
                 }
             }

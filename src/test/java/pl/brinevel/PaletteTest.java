@@ -61,7 +61,10 @@ public class PaletteTest
     @Test
     public void changedVersionReachesMainView() throws Exception
     {
-        ActivityController<MainActivity> main = openInMain(zip(MyPatternsTest.pattern(3, 2, "DMC", "310", "B5200"), MyPatternsTest.pattern(3, 2, "Anchor", "403", "1")));
+        // The first version's palette has no name, so it gets no button: the second button is
+        // the third version.
+        ActivityController<MainActivity> main = openInMain(zip(MyPatternsTest.pattern(3, 2, "", "1", "2"),
+                MyPatternsTest.pattern(3, 2, "DMC", "310", "B5200"), MyPatternsTest.pattern(3, 2, "Anchor", "403", "1")));
         Activity palette = startFromMenu(main.get(), R.id.menu_palette, PaletteActivity.class);
 
         palette.findViewById(R.id.btnZmienPalete).performClick();

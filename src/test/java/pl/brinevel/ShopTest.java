@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,8 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -141,6 +146,39 @@ public class ShopTest
 		main.onCreateOptionsMenu(options);
 		main.onPrepareOptionsMenu(options);
 		assertFalse(options.findItem(R.id.menu_save).isVisible());
+	}
+
+	@Test
+	public void detailsOpenedWithoutAPatternStayInert()
+	{
+		Robolectric.buildActivity(MainActivity.class).setup();
+		BuyPatternDetailsActivity.dpattern = null;
+		BuyPatternDetailsActivity screen = Robolectric.buildActivity(BuyPatternDetailsActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		screen.findViewById(R.id.btnBPDPobierz).performClick();
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void scanScreenKeepsOneCameraAndLeavesWhenItCannotScan()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		ActivityController<ScanCodeActivity> scan = Robolectric.buildActivity(ScanCodeActivity.class).setup();
+		scan.pause().stop().restart().resume();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView)scan.get().findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+		assertEquals(1, holder.getCallbacks().size());
+
+		// This machine has no camera, so starting it fails.
+		holder.getCallbacks().iterator().next().surfaceCreated(holder);
+		assertTrue(scan.get().isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(scan.get()).getResultCode());
+
+		// An interrupted permission request answers with no results.
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		ScanCodeActivity asking = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
+		asking.onRequestPermissionsResult(0, new String[0], new int[0]);
+		assertTrue(asking.isFinishing());
 	}
 
 	@Test
