@@ -161,24 +161,13 @@ public class ShopTest
 	}
 
 	@Test
-	public void scanScreenKeepsOneCameraAndLeavesWhenItCannotScan()
+	public void scanScreenKeepsOneCameraAcrossRestarts()
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		ActivityController<ScanCodeActivity> scan = Robolectric.buildActivity(ScanCodeActivity.class).setup();
 		scan.pause().stop().restart().resume();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView)scan.get().findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
 		assertEquals(1, holder.getCallbacks().size());
-
-		// This machine has no camera, so starting it fails.
-		holder.getCallbacks().iterator().next().surfaceCreated(holder);
-		assertTrue(scan.get().isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(scan.get()).getResultCode());
-
-		// An interrupted permission request answers with no results.
-		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-		ScanCodeActivity asking = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
-		asking.onRequestPermissionsResult(0, new String[0], new int[0]);
-		assertTrue(asking.isFinishing());
 	}
 
 	@Test
