@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import pl.brinevel.stubs.BackendStub;
+import pl.brinevel.data.BackendTest;
 
 /**
  * The pattern shop and the QR scan against the backend stand-in, driven from MainActivity's menu.
@@ -52,9 +52,7 @@ public class ShopTest
 	@BeforeClass
 	public static void startBackend() throws IOException
 	{
-		// Constants reads the property once per sandbox, so one stub serves the whole run
-		if (System.getProperty("brinevel.backend") == null)
-			System.setProperty("brinevel.backend", BackendStub.start(0).url());
+		BackendTest.startBackend();
 	}
 
 	/** Picks a shop menu item in MainActivity and builds the shop from the intent it started. */

@@ -295,13 +295,14 @@ public class StreamHelper {
 
     private void writeString(String val, String CharsetName) throws IOException {
         byte[] d = val.getBytes(CharsetName);
+        int stored = storedLength(d);
         byte[] len = new byte[1];
-        len[0] = (byte) storedLength(d);
+        len[0] = (byte) stored;
 
         ostream.write(len);
         outputstreampos += 1;
-        ostream.write(d, 0, storedLength(d));
-        outputstreampos += storedLength(d);
+        ostream.write(d, 0, stored);
+        outputstreampos += stored;
     }
 
     public int getStringLength(String val) {
