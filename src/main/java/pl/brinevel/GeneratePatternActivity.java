@@ -146,9 +146,9 @@ public class GeneratePatternActivity extends AppCompatActivity
 				Params.Width = getPatternWidth();
 				Params.Height = getPatternHeight();
 				Params.ColorCount = getPatternColorCount();
-				Params.DitheringMode_2 = getDitheringMode();
-				Params.ColorReductionMode_2 = getColorReductionMode();
-				Params.PatternSizeUnit_2 = getSizeUnit();
+				Params.Dithering = getDitheringMode();
+				Params.ColorReduction = getColorReductionMode();
+				Params.SizeUnit = getSizeUnit();
 				Params.FabricDensity = getFabricDensity();
 
 				Intent result = new Intent();

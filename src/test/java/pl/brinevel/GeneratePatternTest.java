@@ -101,7 +101,7 @@ public class GeneratePatternTest
 		ga.findViewById(R.id.btnGeneruj).performClick();
 		assertEquals(55, GeneratePatternActivity.Params.Width); // 10 cm * 14 / 2.54
 		assertEquals(28, GeneratePatternActivity.Params.Height);
-		assertEquals(PatternSizeUnit.Centimeter, GeneratePatternActivity.Params.PatternSizeUnit_2);
+		assertEquals(PatternSizeUnit.Centimeter, GeneratePatternActivity.Params.SizeUnit);
 		assertEquals(14.0, GeneratePatternActivity.Params.FabricDensity, 0);
 
 		// Switching to inches keeps the stitch counts: 55 stitches at 14 ct are 3.93 in.

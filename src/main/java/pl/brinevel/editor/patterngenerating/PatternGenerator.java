@@ -57,7 +57,7 @@ public class PatternGenerator {
                 // but no palette.
                 if(cc>Parameters.Colors.getCount()) cc=Parameters.Colors.getCount();
                 wyn=new Pattern(w,h);
-                wyn.setPatternSizeUnit(Parameters.PatternSizeUnit_2);
+                wyn.setPatternSizeUnit(Parameters.SizeUnit);
                 wyn.setFabricDensity(Parameters.FabricDensity);
                 RasterPatternLayer warstwa=new RasterPatternLayer("Auto",w,h);
                 wyn.getLayers().add(warstwa);
@@ -85,19 +85,19 @@ public class PatternGenerator {
                     for(int iy=0; iy<h; iy++) {
                         for(int ix=0; ix<w; ix++) {
                             if(Color.alpha(obraz[ix][iy])>=Parameters.AlphaThreshold) {
-                                int row=Color.red(obraz[ix][iy]);
+                                int rcz=Color.red(obraz[ix][iy]);
                                 int rzi=Color.green(obraz[ix][iy]);
                                 int rni=Color.blue(obraz[ix][iy]);
                                 short r=Parameters.Colors.get(0).getR();
                                 short g=Parameters.Colors.get(0).getG();
                                 short b=Parameters.Colors.get(0).getB();
-                                double d=Math.sqrt((r-row)*(r-row)+(g-rzi)*(g-rzi)+(b-rni)*(b-rni));
+                                double d=Math.sqrt((r-rcz)*(r-rcz)+(g-rzi)*(g-rzi)+(b-rni)*(b-rni));
                                 int p=0;
                                 for(int i=1; i<Parameters.Colors.getCount(); i++) {
                                     r=Parameters.Colors.get(i).getR();
                                     g=Parameters.Colors.get(i).getG();
                                     b=Parameters.Colors.get(i).getB();
-                                    double dd=Math.sqrt((r-row)*(r-row)+(g-rzi)*(g-rzi)+(b-rni)*(b-rni));
+                                    double dd=Math.sqrt((r-rcz)*(r-rcz)+(g-rzi)*(g-rzi)+(b-rni)*(b-rni));
                                     if(dd<d) {
                                         d=dd;
                                         p=i;
@@ -126,7 +126,7 @@ public class PatternGenerator {
                             uzycie[j+1]=u;
                         }
                     }
-                    if(Parameters.ColorReductionMode_2==ColorReductionMode.Popularity) {
+                    if(Parameters.ColorReduction==ColorReductionMode.Popularity) {
                         // mci is the number of colours dropped and spreads progress over 70-80.
                         // When mci is 0 the loop never runs, so there is no division by zero.
                         int last=colors.getCount()-1;
@@ -136,7 +136,7 @@ public class PatternGenerator {
                             publishProgress((double)(last-i)/(double)mci*10+70);
                         }
                     }
-                    else if(Parameters.ColorReductionMode_2==ColorReductionMode.Elimination) {
+                    else if(Parameters.ColorReduction==ColorReductionMode.Elimination) {
                         // Elimination goes from least used upward. i is always the last index, so
                         // the search over 0..count-2 finds the nearest other colour, which absorbs
                         // i's stitch count before i is removed.
@@ -250,7 +250,7 @@ public class PatternGenerator {
                     // p, and 0 marks no stitch.
                     for(int i=0; i<colors.getCount(); i++) wyn.getPaletteEntries().add(colors.get(i));
                     //Dithering
-                    if(Parameters.DitheringMode_2==DitheringMode.FloydSteinberg) {
+                    if(Parameters.Dithering==DitheringMode.FloydSteinberg) {
                         double[][] err0=new double[w+2][3]; //Rozsyłać błąd do 1 piksela w przód i 1 piksela w tył, więc bufory o 2 większe
                         double[][] err1=new double[w+2][3]; //Złożoność pamięciowa linearna
                         for(int i=0; i<w+2; i++)
@@ -263,7 +263,7 @@ public class PatternGenerator {
                             err1[i][2]=0;
                         }
                         double dr,dg,db;
-                        int row,rzi,rni;
+                        int rcz,rzi,rni;
                         for(int iy=0; iy<h; iy++) {
                             for(int ix=0; ix<w; ix++) {
                                 // Accumulated error is added before clamping to 0..255. The cast
@@ -271,11 +271,11 @@ public class PatternGenerator {
                                 dr = (double)Color.red(obraz[ix][iy]) + err0[ix + 1][0];
                                 dg = (double)Color.green(obraz[ix][iy]) + err0[ix + 1][1];
                                 db = (double)Color.blue(obraz[ix][iy]) + err0[ix + 1][2];
-                                row=(int) dr;
+                                rcz=(int) dr;
                                 rzi=(int)dg;
                                 rni=(int)db;
-                                if(row>255) row=255;
-                                if(row<0) row=0;
+                                if(rcz>255) rcz=255;
+                                if(rcz<0) rcz=0;
                                 if(rzi>255) rzi=255;
                                 if(rzi<0) rzi=0;
                                 if(rni>255) rni=255;
@@ -286,14 +286,14 @@ public class PatternGenerator {
                                 short r=wy.getThreadColor().getR();
                                 short g=wy.getThreadColor().getG();
                                 short b=wy.getThreadColor().getB();
-                                double d=Math.sqrt((r-row)*(r-row)+(g-rzi)*(g-rzi)+(b-rni)*(b-rni));
+                                double d=Math.sqrt((r-rcz)*(r-rcz)+(g-rzi)*(g-rzi)+(b-rni)*(b-rni));
                                 int p=0;
                                 for(int i=1; i<wyn.getPaletteEntries().getCount(); i++) {
                                     wy=wyn.getPaletteEntries().get(i);
                                     r=wy.getThreadColor().getR();
                                     g=wy.getThreadColor().getG();
                                     b=wy.getThreadColor().getB();
-                                    double dd=Math.sqrt((r-row)*(r-row)+(g-rzi)*(g-rzi)+(b-rni)*(b-rni));
+                                    double dd=Math.sqrt((r-rcz)*(r-rcz)+(g-rzi)*(g-rzi)+(b-rni)*(b-rni));
                                     if(dd<d) {
                                         d=dd;
                                         p=i;
@@ -312,7 +312,7 @@ public class PatternGenerator {
                                 // 3/16 below-left, 5/16 below and 1/16 below-right. Example: red
                                 // 200 against thread red 180 gives 20/16=1.25, so the right
                                 // neighbour gets 8.75 and the one below gets 6.25.
-                                dr=((double)row-(double)pe.getThreadColor().getR())/16;
+                                dr=((double)rcz-(double)pe.getThreadColor().getR())/16;
                                 dg=((double)rzi-(double)pe.getThreadColor().getG())/16;
                                 db=((double)rni-(double)pe.getThreadColor().getB())/16;
                                 err1[ix][0]=err1[ix][0]+3*dr;
@@ -349,7 +349,7 @@ public class PatternGenerator {
                         for(int iy=0; iy<h; iy++) {
                             for(int ix=0; ix<w; ix++)
                             if(Color.alpha(obraz[ix][iy])>=Parameters.AlphaThreshold) {
-                                int row = Color.red(obraz[ix][iy]);
+                                int rcz = Color.red(obraz[ix][iy]);
                                 int rzi = Color.green(obraz[ix][iy]);
                                 int rni = Color.blue(obraz[ix][iy]);
 
@@ -358,14 +358,14 @@ public class PatternGenerator {
                                 short r = wy.getThreadColor().getR();
                                 short g = wy.getThreadColor().getG();
                                 short b = wy.getThreadColor().getB();
-                                double d = Math.sqrt((r - row) * (r - row) + (g - rzi) * (g - rzi) + (b - rni) * (b - rni));
+                                double d = Math.sqrt((r - rcz) * (r - rcz) + (g - rzi) * (g - rzi) + (b - rni) * (b - rni));
                                 int p = 0;
                                 for (int i = 1; i < wyn.getPaletteEntries().getCount(); i++) {
                                     wy = wyn.getPaletteEntries().get(i);
                                     r = wy.getThreadColor().getR();
                                     g = wy.getThreadColor().getG();
                                     b = wy.getThreadColor().getB();
-                                    double dd = Math.sqrt((r - row) * (r - row) + (g - rzi) * (g - rzi) + (b - rni) * (b - rni));
+                                    double dd = Math.sqrt((r - rcz) * (r - rcz) + (g - rzi) * (g - rzi) + (b - rni) * (b - rni));
                                     if (dd < d) {
                                         d = dd;
                                         p = i;

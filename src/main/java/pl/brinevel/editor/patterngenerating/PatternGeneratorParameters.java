@@ -24,8 +24,8 @@ public class PatternGeneratorParameters {
      * Capped at the size of Colors.
      */
     public int ColorCount=30;
-    public DitheringMode DitheringMode_2=DitheringMode.FloydSteinberg;
-    public ColorReductionMode ColorReductionMode_2=ColorReductionMode.MulticriteriaElimination;
-    public PatternSizeUnit PatternSizeUnit_2=PatternSizeUnit.Stitch;
+    public DitheringMode Dithering=DitheringMode.FloydSteinberg;
+    public ColorReductionMode ColorReduction=ColorReductionMode.MulticriteriaElimination;
+    public PatternSizeUnit SizeUnit=PatternSizeUnit.Stitch;
     public double FabricDensity=0;
 }
