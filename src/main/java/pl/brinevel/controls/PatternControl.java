@@ -132,9 +132,9 @@ public class PatternControl extends View
 
 	// obiekty rysuj¹ce
 	private Paint paint;
-	private Paint paint2;
-	private Paint paint3;
-	private Paint paint5;
+	private Paint paint_stitching;
+	private Paint paint_circle_black;
+	private Paint paint_circle_white;
 	private Paint paint_marker;
 
 	private void init(Context ctx)
@@ -171,32 +171,32 @@ public class PatternControl extends View
 		paint.setLinearText(true);
 		paint.setTypeface(Typeface.DEFAULT);
 
-		paint2 = new Paint();
-		paint2.setAntiAlias(true);
-		paint2.setFilterBitmap(true);
-		paint2.setDither(true);
-		paint2.setTextAlign(Paint.Align.CENTER);
-		paint2.setSubpixelText(true);
-		paint2.setLinearText(true);
-		paint2.setTypeface(Typeface.DEFAULT);
+		paint_stitching = new Paint();
+		paint_stitching.setAntiAlias(true);
+		paint_stitching.setFilterBitmap(true);
+		paint_stitching.setDither(true);
+		paint_stitching.setTextAlign(Paint.Align.CENTER);
+		paint_stitching.setSubpixelText(true);
+		paint_stitching.setLinearText(true);
+		paint_stitching.setTypeface(Typeface.DEFAULT);
 
-		paint3 = new Paint();
-		paint3.setAntiAlias(true);
-		paint3.setFilterBitmap(true);
-		paint3.setDither(true);
-		paint3.setTextAlign(Paint.Align.CENTER);
-		paint3.setSubpixelText(true);
-		paint3.setLinearText(true);
-		paint3.setTypeface(Typeface.DEFAULT);
+		paint_circle_black = new Paint();
+		paint_circle_black.setAntiAlias(true);
+		paint_circle_black.setFilterBitmap(true);
+		paint_circle_black.setDither(true);
+		paint_circle_black.setTextAlign(Paint.Align.CENTER);
+		paint_circle_black.setSubpixelText(true);
+		paint_circle_black.setLinearText(true);
+		paint_circle_black.setTypeface(Typeface.DEFAULT);
 
-		paint5 = new Paint();
-		paint5.setAntiAlias(true);
-		paint5.setFilterBitmap(true);
-		paint5.setDither(true);
-		paint5.setTextAlign(Paint.Align.CENTER);
-		paint5.setSubpixelText(true);
-		paint5.setLinearText(true);
-		paint5.setTypeface(Typeface.DEFAULT);
+		paint_circle_white = new Paint();
+		paint_circle_white.setAntiAlias(true);
+		paint_circle_white.setFilterBitmap(true);
+		paint_circle_white.setDither(true);
+		paint_circle_white.setTextAlign(Paint.Align.CENTER);
+		paint_circle_white.setSubpixelText(true);
+		paint_circle_white.setLinearText(true);
+		paint_circle_white.setTypeface(Typeface.DEFAULT);
 
 		paint_marker = new Paint();
 		paint_marker.setAntiAlias(true);
@@ -427,15 +427,15 @@ public class PatternControl extends View
 		else
 			paint.setColor(Color.argb(255, 255, 255, 255));
 
-		paint2.setColor(Color.argb(255, 255, 255, 255));
+		paint_stitching.setColor(Color.argb(255, 255, 255, 255));
 
-		paint3.setColor(Color.argb(255, 0, 0, 0));
-		paint3.setStyle(Paint.Style.STROKE);
-		paint3.setStrokeWidth((float)szerokosc_okaleczenia);
+		paint_circle_black.setColor(Color.argb(255, 0, 0, 0));
+		paint_circle_black.setStyle(Paint.Style.STROKE);
+		paint_circle_black.setStrokeWidth((float)szerokosc_okaleczenia);
 
-		paint5.setColor(Color.argb(255, 255, 255, 255));
-		paint5.setStyle(Paint.Style.STROKE);
-		paint5.setStrokeWidth((float)szerokosc_okaleczenia);
+		paint_circle_white.setColor(Color.argb(255, 255, 255, 255));
+		paint_circle_white.setStyle(Paint.Style.STROKE);
+		paint_circle_white.setStrokeWidth((float)szerokosc_okaleczenia);
 
 		paint_marker.setColor(Color.argb(255, 183, 28, 28));
 		paint_marker.setStyle(Paint.Style.STROKE);
@@ -517,17 +517,17 @@ public class PatternControl extends View
 						{
 							// Colour numbers are 1-based, and 0 means an empty cell, so palette
 							// index is colour minus one.
-							PaletteEntry colorSlope = _Pattern.getPaletteEntries().get(SymbolColor - 1);
+							PaletteEntry paletteEntry = _Pattern.getPaletteEntries().get(SymbolColor - 1);
 
 							// StitchedOnly keeps a colour only when the cell is stitched or its
 							// palette entry is stitched or being stitched. StitchingOnly keeps
 							// only colours being stitched. Clearing SymbolColor skips the cell.
 							if (getRenderMode() == PatternRenderMode.StitchedOnly)
-								if (!_Pattern.getStitchedItem(j, i) && !colorSlope.getStitched() && !colorSlope.getStitching())
+								if (!_Pattern.getStitchedItem(j, i) && !paletteEntry.getStitched() && !paletteEntry.getStitching())
 									SymbolColor = 0;
 
 							if (getRenderMode() == PatternRenderMode.StitchingOnly)
-								if (!colorSlope.getStitching())
+								if (!paletteEntry.getStitching())
 									SymbolColor = 0;
 
 							Bitmap sym = null;
@@ -549,24 +549,24 @@ public class PatternControl extends View
 											(int)((i+1) * cellHeight() + rulerHeight() + yoffset));
 
 									// rysuj symbol
-									if (colorSlope.getStitching())
+									if (paletteEntry.getStitching())
 									{
-										canvas.drawBitmap(sym, src, dst, paint2);
+										canvas.drawBitmap(sym, src, dst, paint_stitching);
 
 										// je¶li dany symbol nie jest uszyty, narysuj kó³ko, ¿eby by³o widaæ, co siê tam kryje
-										if (!colorSlope.getStitched() && !this._Pattern.getStitchedItem(j,i))
+										if (!paletteEntry.getStitched() && !this._Pattern.getStitchedItem(j,i))
 										{
 											// nasz wybrany kolor
-											ThreadColor sourceColor = colorSlope.getThreadColor();
+											ThreadColor sourceColor = paletteEntry.getThreadColor();
 
 											// je¶li nasz kolor jest ciemny, a symbol ma kolorowe t³o, rysuj bia³e kó³ko, w przeciwnym
 											// razie czarne
 											if (sourceColor.getR() + sourceColor.getG() + sourceColor.getB() <= 382
 													&& getRenderMode() != PatternRenderMode.SymbolsOnly && getRenderMode() != PatternRenderMode.SymbolsOnlyBW)
 											{
-												canvas.drawCircle(dst.centerX(), dst.centerY(), dst.width()*0.42f, paint5);
+												canvas.drawCircle(dst.centerX(), dst.centerY(), dst.width()*0.42f, paint_circle_white);
 											} else {
-												canvas.drawCircle(dst.centerX(), dst.centerY(), dst.width()*0.42f, paint3);
+												canvas.drawCircle(dst.centerX(), dst.centerY(), dst.width()*0.42f, paint_circle_black);
 											}
 
 
@@ -652,34 +652,34 @@ public class PatternControl extends View
 
 				for (int a=FirstColumn; a <= LastColumn+1;a++)
 				{
-					int r_a = (int)(a*cellWidth()+rulerHeight()+xoffset);
-					int r_b = clipRect.top;
-					int r_c = (int)(a*cellWidth()+rulerHeight()+xoffset);
-					int r_d = clipRect.bottom;
+					int startX = (int)(a*cellWidth()+rulerHeight()+xoffset);
+					int startY = clipRect.top;
+					int stopX = (int)(a*cellWidth()+rulerHeight()+xoffset);
+					int stopY = clipRect.bottom;
 
 					// Line ends are clamped to the pattern area, so grid lines stop at the pattern
 					// and the ruler bands.
-					if (r_b < rulerHeight() + yoffset) r_b = (int)(rulerHeight() + yoffset);
-					if (r_d > PatternHeight * cellHeight() + rulerHeight() + yoffset) r_d = (int)(PatternHeight * cellHeight() + rulerHeight() + yoffset);
+					if (startY < rulerHeight() + yoffset) startY = (int)(rulerHeight() + yoffset);
+					if (stopY > PatternHeight * cellHeight() + rulerHeight() + yoffset) stopY = (int)(PatternHeight * cellHeight() + rulerHeight() + yoffset);
 
 					// Thin lines skip every tenth line and both pattern edges; the thick pass
 					// below draws exactly those.
 					if (!((a % 10 == 0) || (a == 0) || (a == PatternWidth)))
-						canvas.drawLine(r_a, r_b, r_c, r_d, paint);
+						canvas.drawLine(startX, startY, stopX, stopY, paint);
 				}		
 
 				for (int a=FirstRow; a <= LastRow+1;a++)
 				{
-					int r_a = clipRect.left;
-					int r_b = (int)(a*cellHeight()+rulerHeight()+yoffset);
-					int r_c = clipRect.right;
-					int r_d = (int)(a*cellHeight()+rulerHeight()+yoffset);
+					int startX = clipRect.left;
+					int startY = (int)(a*cellHeight()+rulerHeight()+yoffset);
+					int stopX = clipRect.right;
+					int stopY = (int)(a*cellHeight()+rulerHeight()+yoffset);
 
-					if (r_a < rulerHeight() + xoffset) r_a = (int)(rulerHeight() + xoffset);
-					if (r_c > PatternWidth * cellWidth() + rulerHeight() + xoffset) r_c = (int)(PatternWidth * cellWidth() + rulerHeight() + xoffset);
+					if (startX < rulerHeight() + xoffset) startX = (int)(rulerHeight() + xoffset);
+					if (stopX > PatternWidth * cellWidth() + rulerHeight() + xoffset) stopX = (int)(PatternWidth * cellWidth() + rulerHeight() + xoffset);
 
 					if (!((a % 10 == 0) || (a == 0) || (a == PatternHeight)))
-						canvas.drawLine(r_a, r_b, r_c, r_d, paint);
+						canvas.drawLine(startX, startY, stopX, stopY, paint);
 				}
 			}
 
@@ -691,32 +691,32 @@ public class PatternControl extends View
 
 				for (int a=FirstColumn; a <= LastColumn + 1; a++)
 				{
-					int r_a = (int)(a*cellWidth()+rulerHeight()+xoffset);
-					int r_b = clipRect.top;
-					int r_c = (int)(a*cellWidth()+rulerHeight()+xoffset);
-					int r_d = clipRect.bottom;
+					int startX = (int)(a*cellWidth()+rulerHeight()+xoffset);
+					int startY = clipRect.top;
+					int stopX = (int)(a*cellWidth()+rulerHeight()+xoffset);
+					int stopY = clipRect.bottom;
 
-					if (r_b < rulerHeight() + yoffset) r_b = (int)(rulerHeight() + yoffset);
-					if (r_d > PatternHeight * cellHeight() + rulerHeight() + yoffset) r_d = (int)(PatternHeight * cellHeight() + rulerHeight() + yoffset);
+					if (startY < rulerHeight() + yoffset) startY = (int)(rulerHeight() + yoffset);
+					if (stopY > PatternHeight * cellHeight() + rulerHeight() + yoffset) stopY = (int)(PatternHeight * cellHeight() + rulerHeight() + yoffset);
 
 					if ((a % 10 == 0) || (a == 0) || (a == PatternWidth))
-						canvas.drawLine(r_a, r_b, r_c, r_d, paint);
+						canvas.drawLine(startX, startY, stopX, stopY, paint);
 				}		
 
 
 
 				for (int a=FirstRow; a <= LastRow+1; a++)
 				{
-					int r_a = clipRect.left;
-					int r_b = (int)(a*cellHeight()+rulerHeight()+yoffset);
-					int r_c = clipRect.right;
-					int r_d = (int)(a*cellHeight()+rulerHeight()+yoffset);
+					int startX = clipRect.left;
+					int startY = (int)(a*cellHeight()+rulerHeight()+yoffset);
+					int stopX = clipRect.right;
+					int stopY = (int)(a*cellHeight()+rulerHeight()+yoffset);
 
-					if (r_a < rulerHeight() + xoffset) r_a = (int)(rulerHeight() + xoffset);
-					if (r_c > PatternWidth * cellWidth() + rulerHeight() + xoffset) r_c = (int)(PatternWidth * cellWidth() + rulerHeight() + xoffset);
+					if (startX < rulerHeight() + xoffset) startX = (int)(rulerHeight() + xoffset);
+					if (stopX > PatternWidth * cellWidth() + rulerHeight() + xoffset) stopX = (int)(PatternWidth * cellWidth() + rulerHeight() + xoffset);
 
 					if ((a % 10 == 0) || (a == 0) || (a == PatternHeight))
-						canvas.drawLine(r_a, r_b, r_c, r_d, paint);
+						canvas.drawLine(startX, startY, stopX, stopY, paint);
 				}
 			}
 		}
@@ -731,29 +731,29 @@ public class PatternControl extends View
 
 				// The marker is a cross spanning four cells in each direction, centred on grid
 				// point (MX, MY) and clamped to the pattern area.
-				int r_a = (int)((MX-2)*cellWidth()+rulerHeight()+xoffset);
-				int r_b = (int)(MY*cellHeight()+rulerHeight()+yoffset);
-				int r_c = (int)((MX+2)*cellWidth()+rulerHeight()+xoffset);
-				int r_d = (int)(MY*cellHeight()+rulerHeight()+yoffset);
+				int startX = (int)((MX-2)*cellWidth()+rulerHeight()+xoffset);
+				int startY = (int)(MY*cellHeight()+rulerHeight()+yoffset);
+				int stopX = (int)((MX+2)*cellWidth()+rulerHeight()+xoffset);
+				int stopY = (int)(MY*cellHeight()+rulerHeight()+yoffset);
 
-				if (r_a < rulerHeight() + xoffset) r_a = (int)(rulerHeight() + xoffset);
-				if (r_c > PatternWidth * cellWidth() + rulerHeight() + xoffset) r_c = (int)(PatternWidth * cellWidth() + rulerHeight() + xoffset);
-				if (r_b < rulerHeight() + yoffset) r_b = (int)(rulerHeight() + yoffset);
-				if (r_d > PatternHeight * cellHeight() + rulerHeight() + yoffset) r_d = (int)(PatternHeight * cellHeight() + rulerHeight() + yoffset);
+				if (startX < rulerHeight() + xoffset) startX = (int)(rulerHeight() + xoffset);
+				if (stopX > PatternWidth * cellWidth() + rulerHeight() + xoffset) stopX = (int)(PatternWidth * cellWidth() + rulerHeight() + xoffset);
+				if (startY < rulerHeight() + yoffset) startY = (int)(rulerHeight() + yoffset);
+				if (stopY > PatternHeight * cellHeight() + rulerHeight() + yoffset) stopY = (int)(PatternHeight * cellHeight() + rulerHeight() + yoffset);
 
-				canvas.drawLine(r_a, r_b, r_c, r_d, paint_marker);
+				canvas.drawLine(startX, startY, stopX, stopY, paint_marker);
 
-				r_a = (int)(MX*cellWidth()+rulerHeight()+xoffset);
-				r_b = (int)((MY-2)*cellHeight()+rulerHeight()+yoffset);
-				r_c = (int)(MX*cellWidth()+rulerHeight()+xoffset);
-				r_d = (int)((MY+2)*cellHeight()+rulerHeight()+yoffset);
+				startX = (int)(MX*cellWidth()+rulerHeight()+xoffset);
+				startY = (int)((MY-2)*cellHeight()+rulerHeight()+yoffset);
+				stopX = (int)(MX*cellWidth()+rulerHeight()+xoffset);
+				stopY = (int)((MY+2)*cellHeight()+rulerHeight()+yoffset);
 
-				if (r_a < rulerHeight() + xoffset) r_a = (int)(rulerHeight() + xoffset);
-				if (r_c > PatternWidth * cellWidth() + rulerHeight() + xoffset) r_c = (int)(PatternWidth * cellWidth() + rulerHeight() + xoffset);
-				if (r_b < rulerHeight() + yoffset) r_b = (int)(rulerHeight() + yoffset);
-				if (r_d > PatternHeight * cellHeight() + rulerHeight() + yoffset) r_d = (int)(PatternHeight * cellHeight() + rulerHeight() + yoffset);
+				if (startX < rulerHeight() + xoffset) startX = (int)(rulerHeight() + xoffset);
+				if (stopX > PatternWidth * cellWidth() + rulerHeight() + xoffset) stopX = (int)(PatternWidth * cellWidth() + rulerHeight() + xoffset);
+				if (startY < rulerHeight() + yoffset) startY = (int)(rulerHeight() + yoffset);
+				if (stopY > PatternHeight * cellHeight() + rulerHeight() + yoffset) stopY = (int)(PatternHeight * cellHeight() + rulerHeight() + yoffset);
 
-				canvas.drawLine(r_a, r_b, r_c, r_d, paint_marker);	
+				canvas.drawLine(startX, startY, stopX, stopY, paint_marker);	
 			}
 		}
 
@@ -762,7 +762,7 @@ public class PatternControl extends View
 		{
 			// szerokoœæ linii
 			float lheight = (float)_DpiX;
-			float lheight50 = (float)_DpiX * (float)0.5;
+			float lheight50 = (float)_DpiX * 0.5f;
 
 			paint.setStrokeCap(Paint.Cap.BUTT);
 
@@ -787,16 +787,16 @@ public class PatternControl extends View
 				// none.
 				if ((x % 10 == 0) && (x != PatternWidth) || (x==0))
 				{
-					int aha = (int)(x*cellWidth()+rulerHeight()+xoffset); 
-					int aha2 = (int)(clipRect.top + rulerHeight());
+					int tickPos = (int)(x*cellWidth()+rulerHeight()+xoffset); 
+					int rulerEdge = (int)(clipRect.top + rulerHeight());
 
 					String str = String.format("%.0f", (float)x);
 					Rect bounds = new Rect();
 					paint.getTextBounds(str, 0, str.length(), bounds);
 
 					canvas.drawText(str, 
-							aha + bounds.left + (int)(_DpiX * 3),
-							aha2 - bounds.top - bounds.height()- (int)(_DpiY * 7),
+							tickPos + bounds.left + (int)(_DpiX * 3),
+							rulerEdge - bounds.top - bounds.height()- (int)(_DpiY * 7),
 							paint);
 				}
 
@@ -820,10 +820,10 @@ public class PatternControl extends View
 					Rect bounds = new Rect();
 					paint.getTextBounds(str, 0, str.length(), bounds);
 
-					int aha = (int)(clipRect.left + rulerHeight());  
-					int aha2 = (int)(y*cellHeight() + rulerHeight()+yoffset);
+					int rulerEdge = (int)(clipRect.left + rulerHeight());  
+					int tickPos = (int)(y*cellHeight() + rulerHeight()+yoffset);
 
-					canvas.drawText(str, -aha2-bounds.left-(int)(_DpiX*3), aha - bounds.top - bounds.height()-(int)(_DpiX*7), paint);
+					canvas.drawText(str, -tickPos-bounds.left-(int)(_DpiX*3), rulerEdge - bounds.top - bounds.height()-(int)(_DpiX*7), paint);
 				}
 			}
 
@@ -894,7 +894,7 @@ public class PatternControl extends View
 					maxY = (int)(clipRect.top + (float)rulerHeight() + (float)spaceHeight() - lheight);
 
 				paint.setColor(Color.argb(255,255,255,255));
-				canvas.drawRect(clipRect.left, clipRect.top, (float)maxX, (float)maxY, paint);
+				canvas.drawRect(clipRect.left, clipRect.top, maxX, maxY, paint);
 			}
 
 			// rysuj kreski

@@ -71,8 +71,8 @@ public class PreviewRenderer
 		}
 
 		// The size is truncated to whole pixels, so the real scale can be slightly below scale.
-		screen_w = (int)((double)scale * (double)pattern_w);
-		screen_h = (int)((double)scale * (double)pattern_h);
+		screen_w = (int)(scale * (double)pattern_w);
+		screen_h = (int)(scale * (double)pattern_h);
 
 		preview = Bitmap.createBitmap(screen_w,screen_h,Bitmap.Config.ARGB_8888);
 

@@ -425,14 +425,14 @@ public class SymbolRenderer {
                     // symbol count wrap around and reuse symbols from the start, so two colors can
                     // share a symbol.
                     int index = (ColorNr - 1) % fullSymbols.getSymbols().size();
-                    Bitmap sourceBitmap = (Bitmap) fullSymbols.getSymbols().get(index);
+                    Bitmap sourceBitmap = fullSymbols.getSymbols().get(index);
                     
                     symbolBuffer = new int[symbolWidth * symbolHeight];
                     sourceBitmap.getPixels(symbolBuffer, 0, symbolWidth, 0, 0, symbolWidth, symbolHeight);
                 }
                 else {
                     int index = (ColorNr - 1) % halfSymbols.getSymbols().size();
-                    Bitmap sourceBitmap = (Bitmap) halfSymbols.getSymbols().get(index);
+                    Bitmap sourceBitmap = halfSymbols.getSymbols().get(index);
                     
                     symbolBuffer = new int[halfWidth * halfHeight];
                     sourceBitmap.getPixels(symbolBuffer, 0, halfWidth, 0, 0, halfWidth, halfHeight);
@@ -697,14 +697,14 @@ public class SymbolRenderer {
                         r = 255 - (255 - r) / 5; g = 255 - (255 - g) / 5; b = 255 - (255 - b) / 5;
                         
                         if(fullSymbols.getSymbolWidth() > 10) {
-                            boolean b1, b2;
-                            b1 = (x % 4) >= 2;
-                            b2 = (y % 4) >= 2;
+                            boolean stripeX, stripeY;
+                            stripeX = (x % 4) >= 2;
+                            stripeY = (y % 4) >= 2;
                             if(fullSymbols.getSymbolWidth() > 20) {
-                                b1 = (x % 8) >= 4;
-                                b2 = (y % 8) >= 4;
+                                stripeX = (x % 8) >= 4;
+                                stripeY = (y % 8) >= 4;
                             }
-                            if((b1 || b2) && (!b1 || !b2)) {
+                            if((stripeX || stripeY) && (!stripeX || !stripeY)) {
                                 // checkered
                                 r = 255 - (255 - threadColor.getR()) / 5;
                                 g = 255 - (255 - threadColor.getG()) / 5;
@@ -759,14 +759,14 @@ public class SymbolRenderer {
                 
                 if(cellType == CellType.FullStitch) {
                     int index = (ColorNr - 1) % fullSymbols.getSymbols().size();
-                    Bitmap sourceBitmap = (Bitmap) fullSymbols.getSymbols().get(index);
+                    Bitmap sourceBitmap = fullSymbols.getSymbols().get(index);
                     
                     symbolBuffer = new int[symbolWidth * symbolHeight];
                     sourceBitmap.getPixels(symbolBuffer, 0, symbolWidth, 0, 0, symbolWidth, symbolHeight);
                 }
                 else {
                     int index = (ColorNr - 1) % halfSymbols.getSymbols().size();
-                    Bitmap sourceBitmap = (Bitmap) halfSymbols.getSymbols().get(index);
+                    Bitmap sourceBitmap = halfSymbols.getSymbols().get(index);
                     
                     symbolBuffer = new int[halfWidth * halfHeight];
                     sourceBitmap.getPixels(symbolBuffer, 0, halfWidth, 0, 0, halfWidth, halfHeight);
@@ -830,16 +830,16 @@ public class SymbolRenderer {
                             r = 255 - (255 - r) / 5; g = 255 - (255 - g) / 5; b = 255 - (255 - b) / 5;
                             
                             if(fullSymbols.getSymbolWidth() > 10) {
-                                boolean b1 = false, b2 = false;
-                                b1 = (x % 4) >= 2;
-                                b2 = (y % 4) >= 2;
+                                boolean stripeX = false, stripeY = false;
+                                stripeX = (x % 4) >= 2;
+                                stripeY = (y % 4) >= 2;
                                 if(fullSymbols.getSymbolWidth() > 20) {
-                                    b1 = (x % 8) >= 4;
-                                    b2 = (y % 8) >= 4;
+                                    stripeX = (x % 8) >= 4;
+                                    stripeY = (y % 8) >= 4;
                                 }
                                 // In this mode the checker squares are flat 204 gray and ignore
                                 // the thread color.
-                                if((b1 || b2) && (!b1 || !b2)) {
+                                if((stripeX || stripeY) && (!stripeX || !stripeY)) {
                                     // checkered
                                     r = 204; g = 204; b = 204;
                                 }
@@ -948,14 +948,14 @@ public class SymbolRenderer {
                 
                 if(cellType == CellType.FullStitch) {
                     int index = (ColorNr - 1) % fullSymbols.getSymbols().size();
-                    Bitmap sourceBitmap = (Bitmap) fullSymbols.getSymbols().get(index);
+                    Bitmap sourceBitmap = fullSymbols.getSymbols().get(index);
                     
                     symbolBuffer = new int[symbolWidth * symbolHeight];
                     sourceBitmap.getPixels(symbolBuffer, 0, symbolWidth, 0, 0, symbolWidth, symbolHeight);
                 }
                 else {
                     int index = (ColorNr - 1) % halfSymbols.getSymbols().size();
-                    Bitmap sourceBitmap = (Bitmap) halfSymbols.getSymbols().get(index);
+                    Bitmap sourceBitmap = halfSymbols.getSymbols().get(index);
                     
                     symbolBuffer = new int[halfWidth * halfHeight];
                     sourceBitmap.getPixels(symbolBuffer, 0, halfWidth, 0, 0, halfWidth, halfHeight);
@@ -1037,14 +1037,14 @@ public class SymbolRenderer {
                             r = 255 - (255 - r) / 5; g = 255 - (255 - g) / 5; b = 255 - (255 - b) / 5;
                             
                             if(fullSymbols.getSymbolWidth() > 10) {
-                                boolean b1 = false, b2 = false;
-                                b1 = (x % 4) >= 2;
-                                b2 = (y % 4) >= 2;
+                                boolean stripeX = false, stripeY = false;
+                                stripeX = (x % 4) >= 2;
+                                stripeY = (y % 4) >= 2;
                                 if(fullSymbols.getSymbolWidth() > 20) {
-                                    b1 = (x % 8) >= 4;
-                                    b2 = (y % 8) >= 4;
+                                    stripeX = (x % 8) >= 4;
+                                    stripeY = (y % 8) >= 4;
                                 }
-                                if((b1 || b2) && (!b1 || !b2)) {
+                                if((stripeX || stripeY) && (!stripeX || !stripeY)) {
                                     // checkered
                                     r = 204; g = 204; b = 204;
                                 }
@@ -1141,7 +1141,7 @@ public class SymbolRenderer {
                     case HalfStitchLeft: index = 2; break;
                     case HalfStitchRight: index = 2; break;
                 }
-                Bitmap sourceBitmap = (Bitmap) fullSymbols.getStitches().get(index);
+                Bitmap sourceBitmap = fullSymbols.getStitches().get(index);
                 
                 int[] symbolBuffer = new int[symbolWidth * symbolHeight];
                 sourceBitmap.getPixels(symbolBuffer, 0, symbolWidth, 0, 0, symbolWidth, symbolHeight);
@@ -1198,7 +1198,7 @@ public class SymbolRenderer {
             // channel. For example (200,200,200) at alpha 255 becomes (200,180,150). At alpha 128
             // the red becomes 200*128/255 + 127 = 227.
             if(fullSymbols.getStitches().size() >= 1) {
-                Bitmap sourceBitmap = (Bitmap) fullSymbols.getStitches().get(0);
+                Bitmap sourceBitmap = fullSymbols.getStitches().get(0);
                 
                 int[] symbolBuffer = new int[symbolWidth * symbolHeight];
                 sourceBitmap.getPixels(symbolBuffer, 0, symbolWidth, 0, 0, symbolWidth, symbolHeight);

@@ -202,7 +202,7 @@ public class ShapePatternLayer extends CellPatternLayer {
 					double c = Math.abs(_Width) - a;
 					double d = Math.abs(_Height) - b;
 					// The perpendicular distance from the cell centre to that line.
-					double dist = Math.abs((d - b) * (double)Math.abs(x + 0.5d) + (a - c) * (double)Math.abs(y + 0.5d) + (-a * d + c * b)) / Math.sqrt((d - b) * (d - b) + (a - c) * (a - c));
+					double dist = Math.abs((d - b) * Math.abs(x + 0.5d) + (a - c) * Math.abs(y + 0.5d) + (-a * d + c * b)) / Math.sqrt((d - b) * (d - b) + (a - c) * (a - c));
 					
 					// Cells closer than half the border width take the line colour. All others
 					// stay 0.

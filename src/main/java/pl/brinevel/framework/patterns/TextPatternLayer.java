@@ -136,7 +136,7 @@ public class TextPatternLayer extends CellPatternLayer {
 			// No anti-aliasing, so a pixel is either inked or not. The font size is the text
 			// height in cells, and the text starts at the top-left corner, clipped to the layer.
 			Paint paint = new Paint();
-			int style = (_Font.getBold() ? Typeface.BOLD : 0) | (_Font.getItalic() ? Typeface.ITALIC : 0);
+			int style = (_Font.getBold() ? Typeface.BOLD : Typeface.NORMAL) | (_Font.getItalic() ? Typeface.ITALIC : Typeface.NORMAL);
 			paint.setTypeface(Typeface.create(_Font.getName(), style));
 			paint.setTextSize((float) _Font.getSize());
 			paint.setUnderlineText(_Font.getUnderline());
