@@ -30,13 +30,13 @@ public class StreamHelper {
         this.setOutputStream(ostream);
     }
 
-    public void setInputStream(InputStream i) {
-        stream = i;
+    public void setInputStream(InputStream inputStream) {
+        stream = inputStream;
         inputstreampos = 0;
     }
 
-    public void setOutputStream(OutputStream i) {
-        ostream = i;
+    public void setOutputStream(OutputStream outputStream) {
+        ostream = outputStream;
         outputstreampos = 0;
     }
 
@@ -61,7 +61,7 @@ public class StreamHelper {
         byte[] d = new byte[1];
 
         readFully(d);
-        val = (short) d[0];
+        val = d[0];
 
         return val;
     }

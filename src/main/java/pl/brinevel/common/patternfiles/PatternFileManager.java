@@ -330,11 +330,11 @@ public class PatternFileManager {
 			long modificationTicks = sh.readLong();
 			long epochStartTicks = 116444736000000000L;
 			if (creationTicks != 0) {
-				long unixTime = (long) ((creationTicks - epochStartTicks) / 10000L);
+				long unixTime = (creationTicks - epochStartTicks) / 10000L;
 				p.setPatternCreationDate(new Date(unixTime));
 			}
 			if (modificationTicks != 0) {
-				long unixTime = (long) ((modificationTicks - epochStartTicks) / 10000L);
+				long unixTime = (modificationTicks - epochStartTicks) / 10000L;
 				p.setPatternModificationDate(new Date(unixTime));
 			}
 		} catch (Exception ex) {
@@ -405,8 +405,8 @@ public class PatternFileManager {
 					sh.skip(1);
 					if (l > 1) {
 						l--;
-						String r = sh.readStringXsd(l);
-						pe.PaletteNotes.add(r);
+						String note = sh.readStringXsd(l);
+						pe.PaletteNotes.add(note);
 					}
 				}
 			}
@@ -527,15 +527,15 @@ public class PatternFileManager {
 					switch (tag) {
 					case 1:
 						sh.skip(2);
-						int k = sh.readUShort();
-						int m = sh.readUShort();
+						int knotX = sh.readUShort();
+						int knotY = sh.readUShort();
 						sh.skip(4);
-						short stitches = sh.readUByte();
+						short knotColor = sh.readUByte();
 						sh.skip(1);
 						XSDFrenchKnot fk = new XSDFrenchKnot();
-						fk.X = k;
-						fk.Y = m;
-						fk.Color =  stitches;
+						fk.X = knotX;
+						fk.Y = knotY;
+						fk.Color =  knotColor;
 						xp.FrenchKnots.add(fk);
 						break;
 					case 2:
@@ -545,14 +545,14 @@ public class PatternFileManager {
 						int y1 = sh.readUShort();
 						int x2 = sh.readUShort();
 						int y2 = sh.readUShort();
-						short stitches2 = sh.readUByte();
+						short backstitchColor = sh.readUByte();
 						sh.skip(1);
 						XSDBackstitch bs = new XSDBackstitch();
 						bs.X1 = x1;
 						bs.Y1 = y1;
 						bs.X2 = x2;
 						bs.Y2 = y2;
-						bs.Color = stitches2;
+						bs.Color = backstitchColor;
 						xp.Backstitches.add(bs);
 						break;
 					case 6:
@@ -605,7 +605,7 @@ public class PatternFileManager {
 						
 						int stitchingOrder = xp.Obraz[y*p.getWidth()+x];
 						int mask = (stitchingOrder & 0xff000000);
-						if (mask !=  (int)0x0f000000) {
+						if (mask !=  0x0f000000) {
 							// There is some stitching order to display
 							int value = 0;
 							if ((stitchingOrder & 0x80000000)!=0) {
@@ -617,14 +617,14 @@ public class PatternFileManager {
 										// Some data to draw
 										byte[]stichb = xp.SpecialStitches.get(specialStichID);
 
-										int specialStichData0 = (int)stichb[0];
-										int specialStichData1 = (int)stichb[1];
-										int specialStichData2 = (int)stichb[2];
-										int specialStichData3 = (int)stichb[3];
-										int specialStichData4 = (int)stichb[4];
-										int specialStichData5 = (int)stichb[5];
-										int specialStichData6 = (int)stichb[6];
-										int specialStichData7 = (int)stichb[7];
+										int specialStichData0 = stichb[0];
+										int specialStichData1 = stichb[1];
+										int specialStichData2 = stichb[2];
+										int specialStichData3 = stichb[3];
+										int specialStichData4 = stichb[4];
+										int specialStichData5 = stichb[5];
+										int specialStichData6 = stichb[6];
+										int specialStichData7 = stichb[7];
 										// 1 is left (top) quarter
 										// 2 is right (bottom) quarter
 										// 4 is left (top) half horizontal
@@ -721,12 +721,12 @@ public class PatternFileManager {
 	}
 	private static int obfuscateRandomizer(long[] key, int[] ctRotations) {
 		int rand1 = (int)key[1];
-		rand1 = (int)getIntLEBytes(rand1)[1];
-		rand1 = (int)getUByte(rand1);
+		rand1 = getIntLEBytes(rand1)[1];
+		rand1 = getUByte(rand1);
 		
 		int rand = (int)key[0];
 		rand = rand << 8 | rand1;
-		rand = rand << 8 | (int)(getUByte((int)getIntLEBytes( (int)key[2])[2])); 
+		rand = rand << 8 | getUByte(getIntLEBytes( (int)key[2])[2]); 
 		rand = rand << 8 | (int)(key[3] & 0xFF);
 		
 		long bits = 0;
@@ -792,7 +792,7 @@ public class PatternFileManager {
 		length += 4 + 4 + 4 + 4;
 		if (pl instanceof RasterPatternLayer) {
 			RasterPatternLayer p = (RasterPatternLayer) pl;
-			int rasterLength = (int) (p.getWidth() * p.getHeight());
+			int rasterLength = p.getWidth() * p.getHeight();
 			length += rasterLength * 5;
 		} else if (pl instanceof ShapePatternLayer) {
 			// 1(ubyte shapetype)+8(double borderwidth)+4(uint32 color)
@@ -1059,8 +1059,7 @@ public class PatternFileManager {
 		Pattern csp = null;
 		try {
 			ArrayList<Pattern> patternList = new ArrayList<Pattern>();
-			InputStream inputfromClient = inputStream;			
-			BufferedInputStream bis = new BufferedInputStream(inputfromClient);	        
+			BufferedInputStream bis = new BufferedInputStream(inputStream);	        
 	        bis.mark(10);
 	        
 	        byte[] magic = new byte[3];
