@@ -51,8 +51,8 @@ public class BuyPatternActivity extends AppCompatActivity
         setContentView(R.layout.activity_buy_pattern);
         Toolbar toolbar = findViewById(R.id.toolbarBuyPattern);
         setSupportActionBar(toolbar);
-        progressBar = (View) findViewById(R.id.progressBarBPView);
-        noPatterns = (View) findViewById(R.id.noPatternsBPView);
+        progressBar = findViewById(R.id.progressBarBPView);
+        noPatterns = findViewById(R.id.noPatternsBPView);
         wzoryView = (RecyclerView) findViewById(R.id.rvBPWzory);
         FlexboxLayoutManager flml = new FlexboxLayoutManager(this);
         flml.setFlexDirection(FlexDirection.ROW);

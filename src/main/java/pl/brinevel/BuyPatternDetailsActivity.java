@@ -95,7 +95,7 @@ public class BuyPatternDetailsActivity extends AppCompatActivity {
         // Starts in state 0 so that, with no dpattern, the button stays inert.
         setDownloadState(0);
         //przygotowanie zdjecia
-        View iv = (View) findViewById(R.id.rlBPRVImage);
+        View iv = findViewById(R.id.rlBPRVImage);
         // Resources.getSystem() gives whole-display metrics, not the window's.
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         int width = displayMetrics.widthPixels;

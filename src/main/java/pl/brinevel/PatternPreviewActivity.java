@@ -170,14 +170,14 @@ public class PatternPreviewActivity extends AppCompatActivity
 						// give 10.00 in.
 						width = _Pattern.getWidth() / _Pattern.getFabricDensity();
 						height = _Pattern.getHeight() / _Pattern.getFabricDensity();
-						sSizeIN = "\r\n" + "(" + String.format ("%.2f", width) + "x" + String.format ("%.2f", height) + " in - " + resources.getString(R.string.fabric) + " " + String.format ("%.0f", (double) _Pattern.getFabricDensity()) + " ct)";
+						sSizeIN = "\r\n" + "(" + String.format ("%.2f", width) + "x" + String.format ("%.2f", height) + " in - " + resources.getString(R.string.fabric) + " " + String.format ("%.0f", _Pattern.getFabricDensity()) + " ct)";
 						break;
 					case Centimeter:
 						// The same count converted to centimetres. For example, 140 × 2.54 / 14 =
 						// 25.40 cm.
 						width = _Pattern.getWidth() * 2.54 / _Pattern.getFabricDensity();
 						height = _Pattern.getHeight() * 2.54 / _Pattern.getFabricDensity();
-						sSizeCM = "\r\n" + "(" + String.format ("%.2f", width) + "x" + String.format ("%.2f", height) + " cm - " + resources.getString(R.string.fabric) + " " + String.format ("%.0f", (double) _Pattern.getFabricDensity()) + " ct)";
+						sSizeCM = "\r\n" + "(" + String.format ("%.2f", width) + "x" + String.format ("%.2f", height) + " cm - " + resources.getString(R.string.fabric) + " " + String.format ("%.0f", _Pattern.getFabricDensity()) + " ct)";
 						break;
 				}
 				sSize = resources.getString(R.string.download_pattern_size) + ": " + String.format ("%.0f", (double) _Pattern.getWidth()) + "x" + String.format ("%.0f", (double) _Pattern.getHeight()) + sSizeIN + sSizeCM;

@@ -42,7 +42,7 @@ public class PdfActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 Intent i = new Intent();
-                setResult(0, i);
+                setResult(RESULT_CANCELED, i);
 
                 finish(); //Zamknij okno
             }

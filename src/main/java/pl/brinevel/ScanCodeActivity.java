@@ -81,10 +81,10 @@ public class ScanCodeActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         //Ustawiane przy odmowie; przerwane zadanie nie daje wynikow i liczy sie jak odmowa
-        boolean allGranted = (grantResults.length == 0);
-        for (int grantResult : grantResults) allGranted |= grantResult != PackageManager.PERMISSION_GRANTED;
+        boolean anyDenied = (grantResults.length == 0);
+        for (int grantResult : grantResults) anyDenied |= grantResult != PackageManager.PERMISSION_GRANTED;
 
-        if (allGranted)
+        if (anyDenied)
         {
             ExitCodeScan();
         }
@@ -149,7 +149,7 @@ public class ScanCodeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             }
 
             @Override

@@ -61,8 +61,7 @@ public class PobierzKategorie
 	{
 		Name = Name.replace('\\', '/');
 		
-		String[] splitted = Name.split("/");
-		String[] parts = splitted;
+		String[] parts = Name.split("/");
 		
 		DownloadedPatternCategory parent = null;
 		DownloadedPatternCategory curr = null;

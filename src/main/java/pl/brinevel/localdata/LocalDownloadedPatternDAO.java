@@ -18,7 +18,7 @@ public interface LocalDownloadedPatternDAO {
 
     List<LocalDownloadedPattern> getAll();
 
-    List<LocalDownloadedPattern> findAll(String index);
+    List<LocalDownloadedPattern> findAll(String search);
 
     int checkpoint(SupportSQLiteQuery supportSQLiteQuery);
 
